@@ -46,8 +46,6 @@ public class CognitoCredentialsProviderFactory implements Supplier<CognitoCreden
         // build() is declared to return the AmazonCognitoIdentity interface; the cast depends on
         // the builder producing the concrete client.
         final AmazonCognitoIdentityClient identityClient = (AmazonCognitoIdentityClient) builder.build();
-        final CognitoCredentialsProvider cognitoCredentialsProvider = new CognitoCredentialsProvider(endpointIdentityProvider, identityClient);
-
-        return cognitoCredentialsProvider;
+        return new CognitoCredentialsProvider(endpointIdentityProvider, identityClient);
     }
 }

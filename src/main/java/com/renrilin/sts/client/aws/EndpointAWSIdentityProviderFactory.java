@@ -47,8 +47,7 @@ public class EndpointAWSIdentityProviderFactory implements Supplier<EndpointAWSI
             throw new NullPointerException("unable to acquire an get identity id and token from STS");
         }
 
-        final EndpointAWSIdentityProvider endpointAWSIdentityProvider = new EndpointAWSIdentityProvider(stsCognitoIdentityUrl, restClient, computerGuid, loginKey, firstLogin);
-        return endpointAWSIdentityProvider;
+        return new EndpointAWSIdentityProvider(stsCognitoIdentityUrl, restClient, computerGuid, loginKey, firstLogin);
     }
 
     /**
